@@ -1,0 +1,8 @@
+package net.lannofen.iconman.utils;
+
+/**
+ * Declares no members.
+ */
+public class DataFactory {
+
+}
