@@ -69,6 +69,7 @@ public class IconFavoritesFragment extends Fragment implements
 		gifList.clear();
 		iconList.clear();
 		fillList();
+		adapter.notifyDataSetChanged();
 	}
 	
 	private void fillList() {
