@@ -149,6 +149,7 @@ public class IconLibraryFragment extends Fragment implements
             	itemCount = 0;
             } else if (clear) {
             	items.clear();
+            	notifyDataSetChanged();
             	itemCount = 0;
             	counter = 0;
             } else {
