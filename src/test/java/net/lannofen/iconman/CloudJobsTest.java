@@ -82,10 +82,8 @@ public class CloudJobsTest {
 
     @Test
     public void bundlePreviewDownloadsAndSavesAll() throws Exception {
-        write("tmp/stale.gif", GIF);
         var activity = start();
-        var tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
+        write("tmp/stale.gif", GIF);
         var bundle = AVObject.create("Bundle");
         bundle.put("thumbnail", file(GIF));
         var names = new HashSet<String>();
@@ -113,9 +111,13 @@ public class CloudJobsTest {
 
         names.add("tmp");
         assertEquals(names, Set.of(iconman("").list()));
-        tabs.setCurrentTab(0);
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         var favorites = activity.getSupportFragmentManager().findFragmentByTag(activity.FavoritesFragmentTag).getView();
-        assertEquals(2, ((GridView) favorites.findViewById(R.id.grid_view_favorites)).getCount());
+        var grid = (GridView) favorites.findViewById(R.id.grid_view_favorites);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        assertNotNull(favorites.findViewById(R.id.send_button_delete));
     }
 
     @Test

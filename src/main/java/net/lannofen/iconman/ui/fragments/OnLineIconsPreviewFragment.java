@@ -69,6 +69,8 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_icon_favorites, container, false);
+        // The layout is the favorites page's: its root id stays with that page, which previews are added into.
+        rootView.setId(View.NO_ID);
         return rootView;
     }
 
