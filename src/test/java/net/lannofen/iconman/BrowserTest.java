@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +19,13 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 10-12. Robolectric's WebView hands long-press and keys to a fake provider, so its listeners are called. */
@@ -34,7 +38,7 @@ public class BrowserTest {
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
-            x.sendResponseHeaders(200, GIF.length);
+            x.sendResponseHeaders(x.getRequestURI().getPath().startsWith("/missing") ? 404 : 200, GIF.length);
             x.getResponseBody().write(GIF);
             x.close();
         });
@@ -95,12 +99,40 @@ public class BrowserTest {
     File save(View page) throws Exception {
         assertNull(longPress(page, UNKNOWN_TYPE, null));
         assertEquals(0, tmp().length);
-        assertEquals(View.VISIBLE, longPress(page, IMAGE_TYPE, base + "/img/a.gif").getVisibility());
+        assertEquals(View.VISIBLE, longPress(page, IMAGE_TYPE, base + "/img/a.gif?w=1").getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.send_button_delete).getVisibility());
         assertEquals(1, tmp().length);
         assertTrue(tmp()[0].getName().endsWith(".gif"));
         assertArrayEquals(GIF, Files.readAllBytes(tmp()[0].toPath()));
         return tmp()[0];
+    }
+
+    /** Long-presses an image and runs what the save posts back, without waiting for a preview. */
+    static void pressAndFinish(View page, String url, Runnable meanwhile) throws Exception {
+        WebView w = page.findViewById(R.id.icon_webview);
+        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, url));
+        assertTrue(shadowOf(w).getOnLongClickListener().onLongClick(w));
+        meanwhile.run();
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        idle();
+    }
+
+    @Test
+    public void failedOrLeftSaveOpensNoPreview() throws Exception {
+        IconManActivity a = start();
+        View[] pages = {site(a, 0), tab(a, 3, R.id.weibo_fragment)};
+        int[] bars = {R.id.webview_progressbar, R.id.weibo_progressbar};
+        for (int i = 0; i < 2; i++) {
+            pressAndFinish(pages[i], base + "/missing/a.gif", () -> {});
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
+            assertNull(a.findViewById(R.id.send_button_download));
+            assertEquals(View.GONE, pages[i].findViewById(bars[i]).getVisibility());
+        }
+        pressAndFinish(site(a, 1), base + "/b.gif", a::onBackPressed);
+        assertNull(a.findViewById(R.id.send_button_download));
+        assertEquals(1, tmp().length);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class FavoritesTest {
         View view = open(0);
         assertEquals(View.VISIBLE, view.findViewById(R.id.send_button_delete).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.send_button_download).getVisibility());
-        assertEquals(12, ((ViewGroup) view.findViewById(R.id.preview_tag)).getChildCount());
+        assertEquals(13, ((ViewGroup) view.findViewById(R.id.preview_tag)).getChildCount());
         ImageView image = (ImageView) view.findViewById(R.id.preview_gif_view);
         assertTrue(image.getDrawable() instanceof GifDrawable);
         List<ImageView.ScaleType> types = new ArrayList<>();

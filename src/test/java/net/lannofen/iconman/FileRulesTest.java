@@ -54,6 +54,7 @@ public class FileRulesTest {
 
     @Test
     public void saveAllMovesEveryFileOfTmp() throws Exception {
+        FileManager.SaveAll();
         write("tmp/a.gif", GIF);
         write("tmp/b.png", png());
         FileManager.SaveAll();

@@ -54,6 +54,9 @@ public class FileManager {
                 .toString();
         File dir = new File(sdcard+"/.iconman/tmp/");
         File[] fileList = dir.listFiles();
+        if (fileList == null) {
+            return;
+        }
         for (int i=0; i<fileList.length; i++)
         {
             FileManager.SaveToFavorites(fileList[i].getAbsolutePath());

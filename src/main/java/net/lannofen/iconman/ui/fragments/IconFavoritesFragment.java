@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -90,20 +91,25 @@ public class IconFavoritesFragment extends Fragment implements
     				} else { //以下操作是针对文件的
 		    			Icon icon = new Icon();
 		    			icon.setImage(sdcard + "/.iconman/" + gifs[i]);
-		    			iconList.add(icon);
-		    			
 		    			HashMap<String, Object> map = new HashMap<String, Object>();
 						
 						// GIF files get an animated GifDrawable; anything else is decoded as a
 						// plain bitmap.
 						if(FileType.getFileType(icon.getImage()) == "gif") {
-							map.put("icon", new GifDrawable(icon.getImage()));
+							try {
+								map.put("icon", new GifDrawable(icon.getImage()));
+							} catch (IOException e) {
+								// An unreadable GIF is left out; the files after it are still listed.
+								e.printStackTrace();
+								continue;
+							}
 						} else {
 							map.put("icon", BitmapDrawable.createFromPath(icon.getImage()));
 						}
 						
 		    			map.put("name", gifs[i]);
 		    			gifList.add(map);
+		    			iconList.add(icon);
 		    			// The adapter already exists here, because initGridView creates it before
 		    			// calling refresh.
 		    			adapter.notifyDataSetChanged();

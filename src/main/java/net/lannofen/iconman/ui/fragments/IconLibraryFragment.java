@@ -148,7 +148,8 @@ public class IconLibraryFragment extends Fragment implements
             	items = new ArrayList<ItemData>();
             	itemCount = 0;
             } else if (clear) {
-            	items.clear();
+            	// A new list, so thumbnails still arriving for the old one are dropped.
+            	items = new ArrayList<ItemData>();
             	notifyDataSetChanged();
             	itemCount = 0;
             	counter = 0;
@@ -165,6 +166,7 @@ public class IconLibraryFragment extends Fragment implements
             query.orderByDescending("rank");
             query.addDescendingOrder("updatedAt");
             
+            final ArrayList<ItemData> list = items;
             query.findInBackground(new FindCallback<AVObject>() {
             	
     			@Override
@@ -191,7 +193,7 @@ public class IconLibraryFragment extends Fragment implements
 									
 					        		@Override
 					        		public void done(byte[] bytes, AVException e) {
-					        			if (e == null) {
+					        			if (e == null && list == PullToRefreshListViewAdapter.this.items) {
 					        				try {
 					        					item.drawable = new GifDrawable(bytes);
 					        					// The outer adapter is named explicitly because this

@@ -118,7 +118,7 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
         String[] strs = new String[]{"高兴", "喜闻乐见", "去年买了个表", "晚安", "这是啥", "丫欠是吧", "莫名其妙", "我勒个去", "敲代码",
                 "头疼", "写软件", "呵呵", "萌萌哒"};
         TagArea tagArea = (TagArea) getView().findViewById(R.id.preview_tag);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < strs.length; i++) {
             TextView textview = new TextView(getActivity());
             textview.setText(strs[i]);
             tagArea.addView(textview);
@@ -220,6 +220,7 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
                             setVisibility(View.VISIBLE);
                     uploadIcon(data, key, filePath);
                 } catch (Exception e) {
+                    shareFailed(e);
                 }
 
                 break;
@@ -262,6 +263,10 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
                                 sticker.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {
+                                        if (e != null) {
+                                            shareFailed(e);
+                                            return;
+                                        }
                                         String url = "http://stickers.example/sticker?objectID=" + sticker.getObjectId();
                                         // 关闭当前页面
                                         getFragmentManager().popBackStack();
@@ -285,11 +290,19 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
                                 file.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {
+                                        if (e != null) {
+                                            shareFailed(e);
+                                            return;
+                                        }
                                         try {
                                             avIcon.put("file", file);
                                             avIcon.saveInBackground(new SaveCallback() {
                                                 @Override
                                                 public void done(AVException e) {
+                                                    if (e != null) {
+                                                        shareFailed(e);
+                                                        return;
+                                                    }
                                                     final AVObject sticker = AVObject.create("Sticker");
                                                     AVUser currentUser = AVUser.getCurrentUser();
                                                     sticker.put("createdBy", currentUser);
@@ -302,6 +315,10 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
                                                     sticker.saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(AVException e) {
+                                                            if (e != null) {
+                                                                shareFailed(e);
+                                                                return;
+                                                            }
                                                             String url = "http://stickers.example/sticker?objectID=" + sticker.getObjectId();
                                                             getView().findViewById(R.id.preview_progressbar).setVisibility(View.GONE);
                                                             // 发送到朋友圈
@@ -315,6 +332,8 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
                                     }
                                 });
                             }
+                        } else {
+                            shareFailed(e);
                         }
                     } catch (Exception fe) {
                     }
@@ -324,6 +343,17 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    /**
+     * Hides the progress bar and tells the user that sharing to Moments failed, unless the page was
+     * left.
+     */
+    private void shareFailed(Exception e) {
+        if (!isAdded()) {
+            return;
+        }
+        getView().findViewById(R.id.preview_progressbar).setVisibility(View.GONE);
+        Toast.makeText(getActivity(), "分享失败！" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+    }
 
     public void existedOnCloud(String filePath) {
         try {

@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +44,7 @@ public class IconWeiboFragment extends Fragment {
     @Override
     public void onStart() {
         if (iconWebView != null) {
-            Log.d("iconWebView", iconWebView.getUrl());
+            Log.d("iconWebView", String.valueOf(iconWebView.getUrl()));
         }
 
         if (iconWebView == null || iconWebView.getUrl() == null || "".equals(iconWebView.getUrl())) {
@@ -84,7 +86,7 @@ public class IconWeiboFragment extends Fragment {
                         imgurl = result.getExtra().toString();
                         getView().findViewById(R.id.weibo_progressbar)
                                 .setVisibility(View.VISIBLE);
-                        new SaveImage().execute();
+                        new SaveImage().execute(imgurl);
                         return true;
                     default:
                         break;
@@ -130,6 +132,8 @@ public class IconWeiboFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
+            // The url is handed in, so a later long-press doesn't change what this task saves.
+            String imgurl = arg0[0];
             String result = "";
             try {
                 String sdcard = Environment.getExternalStorageDirectory()
@@ -139,8 +143,10 @@ public class IconWeiboFragment extends Fragment {
                     file.mkdirs();
                 }
                 // 文件扩展名从URL的路径中获取
-                int start = imgurl.lastIndexOf(".");
-                String ext = imgurl.substring(start);
+                String name = new URL(imgurl).getPath();
+                name = name.substring(name.lastIndexOf("/") + 1);
+                int start = name.lastIndexOf(".");
+                String ext = start < 0 ? "" : name.substring(start);
                 file = new File(sdcard + "/.iconman/tmp/"
                         + new Date().getTime() + ext);
                 InputStream inputStream = null;
@@ -151,6 +157,8 @@ public class IconWeiboFragment extends Fragment {
                 conn.setConnectTimeout(10000 * 10);
                 if (conn.getResponseCode() == 200) {
                     inputStream = conn.getInputStream();
+                } else {
+                    throw new IOException(conn.getResponseMessage());
                 }
                 byte[] buffer = new byte[4096];
                 int len = 0;
@@ -168,6 +176,15 @@ public class IconWeiboFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The page was left while saving: there is nowhere to show the preview.
+            if (!isAdded()) {
+                return;
+            }
+            if (result.startsWith("保存失败！")) {
+                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                getView().findViewById(R.id.weibo_progressbar).setVisibility(View.GONE);
+                return;
+            }
             Icon icon = new Icon();
             icon.setImage(result);
 
@@ -183,7 +200,7 @@ public class IconWeiboFragment extends Fragment {
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.add(R.id.weibo_fragment, fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
 
 
             getView().findViewById(R.id.weibo_progressbar).setVisibility(

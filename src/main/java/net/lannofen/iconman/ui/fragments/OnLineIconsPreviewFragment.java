@@ -81,7 +81,7 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
         if(!init){
             initUI();
             // The progress bar stays visible until initButton hides it after the last download
-            // arrives.
+            // arrives, or loadFailed hides it when a load fails.
             getView().findViewById(R.id.favorites_button_progressbar).setVisibility(View.VISIBLE);
             IconManActivity activity = (IconManActivity)getActivity();
             bundle = activity.openedOnLineBundle;
@@ -108,8 +108,10 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
                 query.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
-                        if (e != null)
+                        if (e != null) {
+                            loadFailed();
                             return;
+                        }
                         // The count is captured so a download callback can tell when it is the
                         // last one; an empty result never reaches initButton, so the button stays
                         // hidden.
@@ -135,7 +137,6 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
                                                     BitmapDrawable bd = new BitmapDrawable(getResources(),bm);
                                                     map.put("icon", bd);
                                                 }
-                                                gifList.add(map);
                                                 String diskPath = Environment.getExternalStorageDirectory()
                                                         .toString();
                                                 // Each file is named by its object id with a .gif
@@ -147,6 +148,7 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
 
                                                 Icon icon = new Icon();
                                                 icon.setImage(diskPath + "/.iconman/tmp/" + objID + ".gif");
+                                                gifList.add(map);
                                                 iconList.add(icon);
 
                                                 adapter.notifyDataSetChanged();
@@ -159,8 +161,11 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
                                                     initButton();
                                                 }
 
+                                            } else {
+                                                loadFailed();
                                             }
                                         } catch (Exception ex) {
+                                            loadFailed();
                                         }
                                     }
                                 });
@@ -170,6 +175,7 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
                     }
                 });
             } catch (Exception e1) {
+                loadFailed();
             }
             // This is set even if the setup above threw, so later starts never retry.
             init = true;
@@ -191,6 +197,18 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
         downloadButton.getBackground().setAlpha(150);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(this);
+    }
+
+    /**
+     * Hides the progress bar and tells the user that the bundle did not load, unless the page was
+     * left.
+     */
+    private void loadFailed() {
+        if (!isAdded()) {
+            return;
+        }
+        getView().findViewById(R.id.favorites_button_progressbar).setVisibility(View.GONE);
+        Toast.makeText(getActivity(), "加载失败！", Toast.LENGTH_SHORT).show();
     }
 
     private void saveAll() {
