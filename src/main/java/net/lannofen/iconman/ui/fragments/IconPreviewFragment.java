@@ -366,6 +366,7 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
             byte[] data = new byte[size];
             FileInputStream fis = new FileInputStream(f);
             fis.read(data, 0, size);
+            fis.close();
         } catch (Exception e) {
         }
     }
