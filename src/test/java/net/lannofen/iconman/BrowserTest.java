@@ -78,17 +78,22 @@ public class BrowserTest {
         assertEquals(home, w.getUrl());
     }
 
-    /** Long-presses the page's WebView on a hit of this type; on an image, waits for the preview. */
+    /** Long-presses the page's WebView on a hit of this type; on an image, waits until the save's result has been shown. */
     static View longPress(View page, int type, String url) throws Exception {
+        press(page, type, url, () -> {});
+        return page.findViewById(R.id.send_button_download);
+    }
+
+    /** Long-presses the page, runs meanwhile, then waits for the save and runs what it posts back. */
+    static void press(View page, int type, String url, Runnable meanwhile) throws Exception {
         WebView w = page.findViewById(R.id.icon_webview);
         shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(type, url));
         assertEquals(type == IMAGE_TYPE, shadowOf(w).getOnLongClickListener().onLongClick(w));
-        for (int i = 0; i < 100 && type == IMAGE_TYPE && page.findViewById(R.id.send_button_delete) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        meanwhile.run();
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
         idle();
-        return page.findViewById(R.id.send_button_download);
     }
 
     static File[] tmp() {
@@ -107,30 +112,18 @@ public class BrowserTest {
         return tmp()[0];
     }
 
-    /** Long-presses an image and runs what the save posts back, without waiting for a preview. */
-    static void pressAndFinish(View page, String url, Runnable meanwhile) throws Exception {
-        WebView w = page.findViewById(R.id.icon_webview);
-        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, url));
-        assertTrue(shadowOf(w).getOnLongClickListener().onLongClick(w));
-        meanwhile.run();
-        CountDownLatch saved = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
-        idle();
-    }
-
     @Test
     public void failedOrLeftSaveOpensNoPreview() throws Exception {
         IconManActivity a = start();
         View[] pages = {site(a, 0), tab(a, 3, R.id.weibo_fragment)};
         int[] bars = {R.id.webview_progressbar, R.id.weibo_progressbar};
         for (int i = 0; i < 2; i++) {
-            pressAndFinish(pages[i], base + "/missing/a.gif", () -> {});
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
+            longPress(pages[i], IMAGE_TYPE, base + "/missing/a.gif");
             assertNull(a.findViewById(R.id.send_button_download));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存失败！"));
             assertEquals(View.GONE, pages[i].findViewById(bars[i]).getVisibility());
         }
-        pressAndFinish(site(a, 1), base + "/b.gif", a::onBackPressed);
+        press(site(a, 1), IMAGE_TYPE, base + "/b.gif", a::onBackPressed);
         assertNull(a.findViewById(R.id.send_button_download));
         assertEquals(1, tmp().length);
     }
