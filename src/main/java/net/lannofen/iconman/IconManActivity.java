@@ -106,7 +106,7 @@ public class IconManActivity extends FragmentActivity {
 	 * The title serves both as the TabSpec tag and as the visible label, so titles should stay
 	 * distinct.
 	 */
-	private void addTabItem(Class<? extends Fragment> activity, String title, int imageId) {
+	private void addTabItem(Class<? extends Fragment> fragmentClass, String title, int imageId) {
 		TabHost.TabSpec spec = mTabHost.newTabSpec(title);
 		View tabIndicator = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_tab_view,
 				mTabWidget, false);
@@ -115,7 +115,7 @@ public class IconManActivity extends FragmentActivity {
 		tabTitle.setText(title);
 		imageTitle.setImageResource(imageId);
 		spec.setIndicator(tabIndicator);
-		mTabAdapter.addTab(spec, activity, null);
+		mTabAdapter.addTab(spec, fragmentClass, null);
 	}
 	
 	private void initWeixin() {

@@ -133,7 +133,7 @@ public class FavoritesTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, wx.scene);
         assertArrayEquals(data, ((WXEmojiObject) wx.message.mediaObject).emojiData);
         view.findViewById(R.id.send_button_wb).performClick();
-        SendMultiMessageToWeiboRequest wb = ReflectionHelpers.getField(OpenAPIHelper.getWeiboAipInstance(activity), "lastRequest");
+        SendMultiMessageToWeiboRequest wb = ReflectionHelpers.getField(OpenAPIHelper.getWeiboApiInstance(activity), "lastRequest");
         assertArrayEquals(data, wb.multiMessage.imageObject.imageData);
     }
 }

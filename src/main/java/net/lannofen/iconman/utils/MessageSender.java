@@ -70,7 +70,7 @@ public class MessageSender {
             SendMultiMessageToWeiboRequest req = new SendMultiMessageToWeiboRequest();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.multiMessage = msg;
-            return OpenAPIHelper.getWeiboAipInstance(activity)
+            return OpenAPIHelper.getWeiboApiInstance(activity)
                     .sendRequest(activity, req, OpenAPIHelper.getWeiboToken(activity));
         } catch (IOException e) {
             Log.e(TAG, "cannot read " + path, e);

@@ -44,7 +44,7 @@ public class OpenAPIHelper {
     /**
      * Created and registered once per process with the Weibo app key.
      */
-    public static IWeiboShareAPI getWeiboAipInstance(Context context) {
+    public static IWeiboShareAPI getWeiboApiInstance(Context context) {
         if (wbApi == null) {
             wbApi = WeiboShareSDK.createWeiboAPI(context,
                     context.getString(R.string.weibo_appkey));

@@ -67,14 +67,14 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
     }
 
     private void initUI() {
-        intImageView();
+        initImageView();
         initCloseButton();
         initGifView();
         initSendButton();
         initTag();
     }
 
-    private void intImageView() {
+    private void initImageView() {
         imageView = (GifImageView) getView().findViewById(R.id.preview_gif_view);
         // 点击切换缩放方式
         imageView.setOnClickListener(this);

@@ -131,9 +131,9 @@ public class IconWeiboFragment extends Fragment {
     private class SaveImage extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             // The url is handed in, so a later long-press doesn't change what this task saves.
-            String imgurl = arg0[0];
+            String imgurl = urls[0];
             String result = "";
             try {
                 String sdcard = Environment.getExternalStorageDirectory()
