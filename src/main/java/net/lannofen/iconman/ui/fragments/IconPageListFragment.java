@@ -3,7 +3,6 @@ package net.lannofen.iconman.ui.fragments;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -57,7 +56,6 @@ public class IconPageListFragment extends Fragment implements
 	
 	private void initGridView() {
 		
-		Environment.getExternalStorageDirectory().toString();
     	WebPage wp = new WebPage();
     	wp.setName("百度");
     	// "isid*" followed by a drawable resource id; the view binder below strips the prefix and
@@ -124,7 +122,7 @@ public class IconPageListFragment extends Fragment implements
 						iv.setImageResource(Integer.parseInt(uri.replace("isid*", "")));
 					} else {
 						ImageView iv = (ImageView)view;
-						iv.setImageBitmap(BitmapFactory.decodeFile((String) data));
+						iv.setImageBitmap(BitmapFactory.decodeFile(uri));
 					}
 					flag = true;
 				}

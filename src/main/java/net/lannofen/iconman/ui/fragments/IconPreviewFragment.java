@@ -95,7 +95,6 @@ public class IconPreviewFragment extends Fragment implements View.OnClickListene
         }
 
         // 显示图片
-        GifImageView imageView = (GifImageView) getView().findViewById(R.id.preview_gif_view);
         icon = (Icon) getArguments().getSerializable("icon");
 
         if (FileType.getFileType(icon.getImage()) == "gif") {

@@ -117,7 +117,7 @@ public class OnLineIconsPreviewFragment extends Fragment implements AdapterView.
                         // hidden.
                         final int listSize = list.size();
                         for (ListIterator<AVObject> iter = list.listIterator(); iter.hasNext(); ) {
-                            AVFile file = ((AVObject) iter.next()).getAVFile("file");
+                            AVFile file = iter.next().getAVFile("file");
                             final String objID = file.getObjectId();
                             try {
                                 // Downloads finish in any order, so grid order follows arrival
