@@ -131,7 +131,7 @@ public class BrowserTest {
     @Test
     public void browserShowsFourSitesAndOpensOneInTheWebView() {
         String[] names = {"百度", "必应", "谷歌", "Giphy"};
-        int[] icons = {2130837555, 2130837556, 2130837568, 2130837566};
+        int[] icons = {R.drawable.icon_baidu, R.drawable.icon_bing, R.drawable.icon_google, R.drawable.icon_giphy};
         IconManActivity a = start();
         Adapter grid = ((GridView) tab(a, 2, R.id.grid_view_pagelist)).getAdapter();
         assertEquals(4, grid.getCount());

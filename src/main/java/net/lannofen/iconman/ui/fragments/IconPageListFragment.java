@@ -60,22 +60,22 @@ public class IconPageListFragment extends Fragment implements
     	wp.setName("百度");
     	// "isid*" followed by a drawable resource id; the view binder below strips the prefix and
     	// parses the number.
-    	wp.setIcon("isid*2130837555");
+    	wp.setIcon("isid*" + R.drawable.icon_baidu);
     	wp.setUrl("http://image.baidu.com/i?tn=wiseindex&wiseps=1");
     	
     	WebPage wp1 = new WebPage();
     	wp1.setName("必应");
-    	wp1.setIcon("isid*2130837556");
+    	wp1.setIcon("isid*" + R.drawable.icon_bing);
     	wp1.setUrl("http://www.bing.com/images/search?pq=funny&sc=8-12&sp=-1&sk=&q=funny&qft=+filterui:photo-animatedgif");
     	
     	WebPage wp2 = new WebPage();
     	wp2.setName("谷歌");
-    	wp2.setIcon("isid*2130837568");
+    	wp2.setIcon("isid*" + R.drawable.icon_google);
     	wp2.setUrl("http://www.google.com/search?q=animated+gifs&biw=1280&bih=734&source=lnms&tbm=isch");
     	
     	WebPage wp3 = new WebPage();
     	wp3.setName("Giphy");
-    	wp3.setIcon("isid*2130837566");
+    	wp3.setIcon("isid*" + R.drawable.icon_giphy);
     	wp3.setUrl("http://giphy.com");
     	
     	pageURLList.add(wp);

@@ -156,7 +156,7 @@ public class IconWebviewFragment extends Fragment {
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000 * 10);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 } else {
                     throw new IOException(conn.getResponseMessage());
