@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 10-12. Robolectric's WebView hands long-press and keys to a fake provider, so its listeners are called. */
+/** The browser, the fan page and their long-press saves. Robolectric's WebView hands long-press and keys to a fake provider, so its listeners are called. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     HttpServer server;

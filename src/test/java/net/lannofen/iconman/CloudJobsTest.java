@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8, 9 and 6 through the cloud stand-in. */
+/** The library, a bundle's preview and sharing to Moments, through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     static AVFile file(byte[] data) {

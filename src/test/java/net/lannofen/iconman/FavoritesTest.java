@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import pl.droidsonroids.gif.GifDrawable;
 
-/** Favorites (jobs 2-5, 7): the grid, the preview from it, delete, WeChat and Weibo sends. */
+/** Favorites: the grid, the preview from it, delete, WeChat and Weibo sends. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     IconManActivity activity;

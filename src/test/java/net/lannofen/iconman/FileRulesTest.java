@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The file rules the jobs rest on: image types, checksums, moves from .iconman/tmp. */
+/** The file rules the app rests on: image types, checksums, moves from .iconman/tmp. */
 @RunWith(RobolectricTestRunner.class)
 public class FileRulesTest {
 
